@@ -190,7 +190,7 @@ public class Excel {
     jxl.SheetSettings settings = sheet.getSettings();
     int pageWidth = 0; //页面宽度
     int colWidth = 0;
-    for (int i = 0; (colWidth = sheet.getColumnWidth(i)) != 0; i++){
+    for (int i = 0; i < sheet.getColumns() && (colWidth = sheet.getColumnWidth(i)) != 0; i++){
       pageWidth += colWidth;
     }
     settings.getPaperSize();

@@ -39,6 +39,7 @@ public class XmlValidator
         try
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setValidating( true );
             factory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
             factory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
             DocumentBuilder dombuilder = factory.newDocumentBuilder();

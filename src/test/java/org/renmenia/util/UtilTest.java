@@ -1,0 +1,84 @@
+package org.renmenia.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.renmenia.util.file.UnZip;
+
+class UtilTest {
+  @Test
+  void expressionsFollowPrecedenceBracketsAndOperators() throws Exception {
+    assertEquals("333080.6666666667", TExpression.Do("150*(200-600/40)*12+14*3-55+76+23/3+5+5", false));
+    String[][] cases = {{"2+3*4", "14.0"}, {"(2+3)*4", "20.0"}, {"2*(3+(4-1))", "12.0"}, {"10-2-3", "5.0"},
+        {"2^3", "8.0"}, {"9~2", "3.0"}, {"50%", "0.5"}, {"-2*3", "-6.0"}};
+    for (String[] c : cases) {
+      assertEquals(c[1], TExpression.Do(c[0], false), c[0]);
+    }
+  }
+
+  @Test
+  void badExpressionsEndWithoutANumberAndPrintTheCause() throws Exception {
+    PrintStream err = System.err;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(printed, true, "UTF-8"));
+    try {
+      assertNull(TExpression.Do("(1+2", false));
+      assertThrows(NumberFormatException.class, () -> Double.parseDouble(TExpression.Do("1/0", false)));
+    } finally {
+      System.setErr(err);
+    }
+    assertTrue(printed.toString("UTF-8").contains("括号没有匹配"));
+    assertTrue(printed.toString("UTF-8").contains("除数为零"));
+  }
+
+  @Test
+  void standObjectKeepsOneSharedStore() {
+    StandObject.reset();
+    StandObject.put("a", "1");
+    StandObject.put("b", "2");
+    assertEquals(2, StandObject.getSize());
+    assertEquals("1", StandObject.get("a"));
+    StandObject.remove("a");
+    assertNull(StandObject.get("a"));
+    StandObject.reset();
+    assertEquals(0, StandObject.getSize());
+  }
+
+  @Test
+  void comparatorOrdersByHashCode() {
+    String[] words = {"b", "aa", "a"};
+    Arrays.sort(words, new ObjectComparator());
+    assertArrayEquals(new String[] {"a", "b", "aa"}, words);
+  }
+
+  @Test
+  void unZipExtractsFoldersAndFiles(@TempDir Path dir) throws Exception {
+    File zip = dir.resolve("pics.zip").toFile();
+    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+    String[] entries = {"top.txt", "dir/", "dir/sub/in.txt"};
+    for (String entry : entries) {
+      out.putNextEntry(new ZipEntry(entry));
+      out.write(entry.endsWith("/") ? new byte[0] : entry.getBytes());
+    }
+    out.close();
+    UnZip unZip = new UnZip();
+    assertTrue(unZip.unZip(zip.getPath()));
+    assertEquals("dir/sub/in.txt", Files.readString(dir.resolve("pics/dir/sub/in.txt")));
+    assertEquals(2, unZip.getFilesName().size());
+    unZip.setOutPutFolder(dir.resolve("out").toString());
+    assertTrue(unZip.unZip(zip.getPath()));
+    assertTrue(unZip.getFilesName().contains(dir.resolve("out/top.txt").toString()));
+    assertFalse(unZip.unZip(dir.resolve("pics/top.txt").toString()));
+  }
+}
