@@ -108,7 +108,7 @@ public class ImgConvert{
       file.renameTo(new File(dest.substring(0, end) + ".gif"));
 
       AnimatedGifEncoder e = new AnimatedGifEncoder();
-      e.start(dest);
+      e.start(dest.substring(0, end) + ".gif");
       e.addFrame(file_in);
       e.finish();
   }

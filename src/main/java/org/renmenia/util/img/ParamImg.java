@@ -151,12 +151,15 @@ public class ParamImg {
 						} else {
 							bytesStr = columnArr[6];
 						}
-						if (bytesStr.endsWith("kb")) {
+						if (bytesStr.toLowerCase().endsWith("kb")) {
 							bytes = Float.parseFloat(bytesStr.substring(0,
 									bytesStr.length() - 2)) * 1024;
-						} else if (bytesStr.endsWith("mb")) {
+						} else if (bytesStr.toLowerCase().endsWith("mb")) {
 							bytes = Float.parseFloat(bytesStr.substring(0,
 									bytesStr.length() - 2)) * 1024 * 1024;
+						} else if (bytesStr.toLowerCase().endsWith("b")) {
+							bytes = Float.parseFloat(bytesStr.substring(0,
+									bytesStr.length() - 1));
 						}
 						DecimalFormat df = new DecimalFormat("#0");
 						bytesStr = df.format(bytes);
