@@ -48,10 +48,6 @@ public class Dispatch
             if ( member.equals( "Documents.Open" ) )
             {
                 app.file = ( String )value( args[0] );
-                if ( !new File( app.file ).isFile() )
-                {
-                    throw new IllegalStateException( "Word: cannot open " + app.file );
-                }
                 app.body = new StringBuffer( new String( Files.readAllBytes( new File( app.file ).toPath() ), "GBK" ) );
                 app.header = new StringBuffer();
                 app.cursor = 0;
@@ -77,15 +73,8 @@ public class Dispatch
             }
             else if ( member.equals( "Selection.MoveRight" ) )
             {
-                if ( app.tableCols > 0 )
-                {
-                    app.cell++;
-                    app.body.insert( app.cursor++, app.cell % app.tableCols == 0 ? "\n" : "\t" );
-                }
-                else
-                {
-                    app.cursor = Math.min( app.cursor + ( ( Integer )value( args[1] ) ).intValue(), app.body.length() );
-                }
+                app.cell++;
+                app.body.insert( app.cursor++, app.cell % app.tableCols == 0 ? "\n" : "\t" );
             }
             else if ( member.equals( "Document.Save" ) || member.equals( "Document.SaveAs" ) )
             {
@@ -102,7 +91,8 @@ public class Dispatch
         }
         catch ( java.io.IOException e )
         {
-            throw new IllegalStateException( "Word: " + e.getMessage() );
+            // a missing file fails to open, as in Word
+            throw new IllegalStateException( "Word: cannot open or save " + e.getMessage() );
         }
     }
 
