@@ -4,6 +4,7 @@
  */
 package com.jspsmart.upload;
 
+import java.nio.charset.Charset;
 import java.util.Iterator;
 
 import javax.servlet.http.HttpServletRequest;
@@ -37,13 +38,14 @@ public class SmartUpload
     {
         ServletFileUpload upload = new ServletFileUpload( new DiskFileItemFactory() );
         upload.setFileSizeMax( maxFileSize );
+        String charset = pageContext.getRequest().getCharacterEncoding();
         Iterator it = upload.parseRequest( ( HttpServletRequest )pageContext.getRequest() ).iterator();
         while ( it.hasNext() )
         {
             FileItem item = ( FileItem )it.next();
             if ( item.isFormField() )
             {
-                request.add( item.getFieldName(), item.getString() );
+                request.add( item.getFieldName(), item.getString( charset == null ? Charset.defaultCharset().name() : charset ) );
             }
             else
             {

@@ -192,7 +192,7 @@ class WebTest {
     for (String[] part : parts) {
       body.write(("--XX\r\nContent-Disposition: form-data; name=\"" + part[0] + "\""
           + (part[1] == null ? "" : "; filename=\"" + part[1] + "\"\r\nContent-Type: application/octet-stream") + "\r\n\r\n").getBytes());
-      body.write(part[2] == null ? pic : part[2].getBytes());
+      body.write(part[2] == null ? pic : part[2].getBytes("UTF-8"));
       body.write("\r\n".getBytes());
     }
     body.write("--XX--\r\n".getBytes());
@@ -205,8 +205,9 @@ class WebTest {
 
   @Test
   void uploadsOnlyAllowedFiles() throws Exception {
-    MockHttpServletRequest request = multipart(new String[][] {{"title", null, "hello"}, {"f1", "photo.jpg", null},
+    MockHttpServletRequest request = multipart(new String[][] {{"title", null, "标题一"}, {"f1", "photo.jpg", null},
         {"f2", "notes.txt", "text"}, {"f3", "", ""}});
+    request.setCharacterEncoding("UTF-8");
     Hashtable para = new Hashtable(Map.of("title", new String[0]));
     new FilesUpload().upload(page(request, "/admin/up.jsp"), "jpg;gif", 1024 * 1024, "../upload", para);
     List files = (List) request.getAttribute(FilesUpload.UPLOADFILES);
@@ -215,7 +216,7 @@ class WebTest {
     assertEquals(List.of(new File(files.get(0).toString()).getName()), List.of(dir.resolve("web/upload").toFile().list()));
     assertArrayEquals(pic, Files.readAllBytes(dir.resolve("web" + files.get(0))));
     assertEquals(List.of("photo.jpg"), request.getAttribute(FilesUpload.UPLOADFILESNAME));
-    assertArrayEquals(new String[] {"hello"}, (String[]) para.get("title"));
+    assertArrayEquals(new String[] {"标题一"}, (String[]) para.get("title"));
     MockHttpServletRequest big = multipart(new String[][] {{"f1", "photo.jpg", null}});
     Exception e = assertThrows(Exception.class, () -> new FilesUpload().upload(page(big, "/admin/up.jsp"), "jpg", 10, "../upload", null));
     assertEquals("上传文件不能超过0M！", e.getMessage());

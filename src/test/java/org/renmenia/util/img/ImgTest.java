@@ -232,8 +232,9 @@ class ImgTest {
       assertEquals(100, count(Color.RED, src), 25);
     }
     mark.setLocation(ImgWaterMark.LOCATION_RANDOM);
-    assertTrue(mark.mask(path("m.jpg")));
-    assertEquals(100, count(Color.RED, path("m.jpg")), 25);
+    String png = picture("m.png", 100, 80, Color.WHITE);
+    assertTrue(mark.mask(png));
+    assertEquals(100, count(Color.RED, png));
   }
 
   @Test
