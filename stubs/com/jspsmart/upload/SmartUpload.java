@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.PageContext;
 
 import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUploadBase;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
@@ -32,14 +33,22 @@ public class SmartUpload
     }
 
     /**
-     * Reads the form's text fields and files; throws when a file is over the size.
+     * Reads the form's text fields and files; throws a SecurityException when a file is over the size.
      */
     public void upload() throws Exception
     {
         ServletFileUpload upload = new ServletFileUpload( new DiskFileItemFactory() );
         upload.setFileSizeMax( maxFileSize );
         String charset = pageContext.getRequest().getCharacterEncoding();
-        Iterator it = upload.parseRequest( ( HttpServletRequest )pageContext.getRequest() ).iterator();
+        Iterator it;
+        try
+        {
+            it = upload.parseRequest( ( HttpServletRequest )pageContext.getRequest() ).iterator();
+        }
+        catch ( FileUploadBase.FileSizeLimitExceededException e )
+        {
+            throw new SecurityException( e.getMessage() );
+        }
         while ( it.hasNext() )
         {
             FileItem item = ( FileItem )it.next();

@@ -21,6 +21,7 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataFormatter;
 
 /**
  * <p>Title: Excel Operate</p>
@@ -63,8 +64,8 @@ public class Excel {
     int j=0;    //用于循环给Label赋值的变量
     int i=0;    //用于循环给Label赋值的变量
     if (dataInArr==null || dataInArr.length==0) {
-      dataInArr = new String[1][param_width.length];
-      for (i=0; i<param_width.length; i++) {
+      dataInArr = new String[1][param_width==null ? columnHeader.length : param_width.length];
+      for (i=0; i<dataInArr[0].length; i++) {
         dataInArr[0][i] = "－";
       }
     }
@@ -170,7 +171,12 @@ public class Excel {
       Exception {
     File f = new File(fileName);
     InputStream os = new FileInputStream(f);
-    jxl.Workbook book = jxl.Workbook.getWorkbook(os);
+    jxl.Workbook book = null;
+    try {
+      book = jxl.Workbook.getWorkbook(os);
+    } finally {
+      os.close();
+    }
     jxl.Sheet sheet = book.getSheet(0);
     jxl.Cell cell1 = sheet.getCell(x, y);
     String result = cell1.getContents();
@@ -235,15 +241,20 @@ public class Excel {
     }
     File f = new File(fileName);
     InputStream os = new FileInputStream(f);
-    jxl.Workbook book = jxl.Workbook.getWorkbook(os);
+    jxl.Workbook book = null;
+    try {
+      book = jxl.Workbook.getWorkbook(os);
+    } finally {
+      os.close();
+    }
     jxl.Sheet sheet = book.getSheet(sheetNo);
     int tmpInt = sheet.getColumns();
-    if (width==0||width>tmpInt) {
-      width = tmpInt;
+    if (width==0||width>tmpInt-x_start) {
+      width = tmpInt-x_start;
     }
     tmpInt = sheet.getRows();
-    if (height==0||height>tmpInt) {
-      height = tmpInt;
+    if (height==0||height>tmpInt-y_start) {
+      height = tmpInt-y_start;
     }
     String[][] reArr = new String[width][height];
     int x = 0;
@@ -284,7 +295,7 @@ public class Excel {
     if (columnW<0) {
       columnW=10;
     }
-    if (maxPerPage<0||maxPerPage>10000) {
+    if (maxPerPage<=0||maxPerPage>10000) {
       maxPerPage = 10000;
       System.out.println("每页最大记录数超出最大数10000,改为10000输出");
     }
@@ -300,8 +311,8 @@ public class Excel {
       }
       int baseYstart = y_start;
       //构造新的输出文件名
-      String fileExtName = fileName.substring(fileName.lastIndexOf("."));//扩展名
-      String filePathName = fileName.replaceAll(fileExtName,"");//文件名字(包含路径)
+      String fileExtName = fileName.lastIndexOf(".")<0 ? "" : fileName.substring(fileName.lastIndexOf("."));//扩展名
+      String filePathName = fileName.substring(0, fileName.length()-fileExtName.length());//文件名字(包含路径)
       for (int i=0; i<loop; i++) {
         dataStart = i*maxPerPage;
         y_start = baseYstart+dataStart; //底偏移
@@ -377,6 +388,8 @@ public class Excel {
 		    is = new FileInputStream(filename);
 		    HSSFWorkbook workbook = new HSSFWorkbook(is);
 		    boolean sheetHasData = false;  //判断sheet是否有数据
+		    DataFormatter formatter = new DataFormatter();  //数字和公式单元格按显示的文本读取
+		    formatter.setUseCachedValuesForFormulaCells(true);
 		    String sheetNameStr = null;
 		    for (int numSheets = 0; numSheets < workbook.getNumberOfSheets(); numSheets++) { //遍历每个sheet
 		     if (null != workbook.getSheetAt(numSheets)) { //判断是否存在sheet对象
@@ -388,7 +401,7 @@ public class Excel {
 		       for (short cellNumOfRow = 0; cellNumOfRow <= aRow.getLastCellNum(); cellNumOfRow++) {
 		        if (null != aRow.getCell(cellNumOfRow)) {
 		         HSSFCell aCell = aRow.getCell(cellNumOfRow);  //获得列值
-		         String str = aCell.getStringCellValue();
+		         String str = formatter.formatCellValue(aCell);
 		         content.append(str).append(" ");
 		         sheetHasData = true;
 		         aCell = null;

@@ -37,7 +37,7 @@ public class FilesInNews {
   public void del() {
     analyze();
     String webPath = this.getClass().getResource("FilesInNews.class").getPath();
-    webPath = new java.io.File(java.net.URI.create(webPath.substring(0, webPath.indexOf("/WEB-INF/")))).getPath();
+    webPath = new java.io.File(java.net.URI.create("file:" + webPath.substring(webPath.indexOf("/"), webPath.indexOf("/WEB-INF/")))).getPath();
     for (int i = 0; i < uploadFiles.size(); i++) {
       try {
         ParamFile.del(webPath + uploadFiles.get(i));
@@ -53,7 +53,7 @@ public class FilesInNews {
   public void filterErrImg(){
 	  analyze();
 	  String webPath = this.getClass().getResource("FilesInNews.class").getPath();
-	  webPath = new java.io.File(java.net.URI.create(webPath.substring(0, webPath.indexOf("/WEB-INF/")))).getPath();
+	  webPath = new java.io.File(java.net.URI.create("file:" + webPath.substring(webPath.indexOf("/"), webPath.indexOf("/WEB-INF/")))).getPath();
 	  boolean isExisted = false;
 	  String nr = getContent();
 	  for (int i = 0; i < uploadFiles.size(); i++) {

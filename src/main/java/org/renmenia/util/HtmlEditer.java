@@ -105,9 +105,10 @@ import org.renmenia.util.img.ImgThreadUtil;
 	 webDir=pageContext.getServletContext().getRealPath(webDir);
 
     String url=request.getHeader("referer");
+    if(url==null)url=request.getRequestURL().toString();
     String jspUrl=url;
-    url=url.substring(7);
-    url=new StringBuffer("http://").append(url.substring(0,url.indexOf("/")+1)).toString();
+    url=url.substring(url.indexOf("//")+2);
+    url=new StringBuffer(jspUrl.substring(0,jspUrl.indexOf("//")+2)).append(url.substring(0,url.indexOf("/")+1)).toString();
     realFilePath=new StringBuffer(String.valueOf(webDir)).append(filePath).toString();
     ParamFile.CreateFolder(new StringBuffer(realFilePath).append("tmp").toString());
 
@@ -177,6 +178,12 @@ import org.renmenia.util.img.ImgThreadUtil;
 		return ret;
   	}
 
+  	//地址的后缀名是否在允许的文件类型中
+  	private boolean isAllowedExt(String url){
+		String ext=url.substring(url.lastIndexOf(".")+1).toLowerCase();
+		return new StringBuffer("|").append(getFileExts().toLowerCase()).append("|").indexOf(new StringBuffer("|").append(ext).append("|").toString())>-1;
+  	}
+
   	private String rightFillChar(String input,int digit,char chr){
 		if(input==null)input="";
 		int len=digit-input.length();
@@ -196,8 +203,8 @@ import org.renmenia.util.img.ImgThreadUtil;
    int tmpInt=0;
    for (int i=0;i<targetArr.length;i++){
      tmpInt=targetArr[i].length()-targetArr[i].lastIndexOf(".");
-    if(tmpInt<6){
-     //后缀名较短时保留原来的文件后缀
+    if(tmpInt<6&&isAllowedExt(targetArr[i])){
+     //后缀名较短并且是允许的类型时保留原来的文件后缀
       localfiles[i]=new StringBuffer(getTimeFile()).append(targetArr[i].substring(targetArr[i].lastIndexOf("."))).toString();
    	}else{
      //由于文件后缀名过长表明是个动态交互文件，直接切换为.jpg结尾的图片名称来解决（有可能）。
@@ -214,12 +221,12 @@ import org.renmenia.util.img.ImgThreadUtil;
    int tmpInt=0;
    for (int i=0;i<targetArr.length;i++){
      tmpInt=targetArr[i].length()-targetArr[i].lastIndexOf(".");
-  	if(tmpInt<6){
+  	if(tmpInt<6&&isAllowedExt(targetArr[i])){
   	  localfiles[i]=new StringBuffer(getTimeFile()).append(targetArr[i].substring(targetArr[i].lastIndexOf("."))).toString();
   	}else{
   	  localfiles[i]=new StringBuffer(getTimeFile()).append(".jpg").toString();
   	}
-	 htmlCode=htmlCode.replaceAll(targetArr[i].replaceAll("\\?","\\\\?").replaceAll("\\-","\\\\-"),new StringBuffer(this.filePath).append(localfiles[i]).toString());
+	 htmlCode=htmlCode.replace(targetArr[i],new StringBuffer(this.filePath).append(localfiles[i]).toString());
    }
   }
   this.filesUrl=localfiles;

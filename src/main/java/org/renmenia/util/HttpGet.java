@@ -243,7 +243,7 @@ import org.renmenia.util.file.ParamFile;
 	//内容长度
 	content_length=httpUrl.getContentLength();
 	//不允许下载的文件类型不下载
-	if(allowDownMimeTypes!=null&&allowDownMimeTypes.indexOf(mimeType)<=-1){
+	if(allowDownMimeTypes!=null&&(mimeType==null||allowDownMimeTypes.indexOf(mimeType)<=-1)){
 	  if (debug) {
 	   System.out.println(new StringBuffer("目标地址\"").append(destUrl).append("\"的mime类型\"").append(mimeType).append("\"不允许下载").toString());
 	  }
@@ -283,6 +283,8 @@ import org.renmenia.util.file.ParamFile;
       throw e;
     } finally {
       if(url!=null)url=null;
+      if(fos!=null)fos.close();
+      if(bis!=null)bis.close();
       if(httpUrl!=null)httpUrl.disconnect();
     }
   }
@@ -420,6 +422,7 @@ import org.renmenia.util.file.ParamFile;
 		  url = new URL(destUrl);
 	      httpUrl=(HttpURLConnection) url.openConnection();
 	      responseCode=httpUrl.getResponseCode();
+	      httpUrl.disconnect();
 		}catch(Exception ex){
 		}
 		return responseCode;
@@ -449,10 +452,10 @@ import org.renmenia.util.file.ParamFile;
 	  URL url=new URL(destUrl);
 	  HttpURLConnection httpUrl =(HttpURLConnection)url.openConnection();
 	  headerField=httpUrl.getContentType();
-	  if(httpUrl.getContentLength()==-1) {
+	  if(headerField==null) {
 		throw(new Exception("URL地址不存在"));
 	  }
-	  if("text/html".equalsIgnoreCase(headerField)){isTrue=true;}
+	  if(headerField.toLowerCase().startsWith("text/html")){isTrue=true;}
 	  return isTrue;
 	}
 

@@ -106,7 +106,7 @@ public class TExpression {
   		try{  				
  			rlts = CheckTExpression(formula);
   		}catch(Exception ex){
-  			ex.printStackTrace();;
+  			throw ex;
   		}
   		try{
 	  		String[] vars = getVars(rlts, DefaultVars); //范围，TExpression.FU
@@ -123,7 +123,7 @@ public class TExpression {
 	  		}    		
     		rlts = TrimAllBracket(rlts);
   		}catch(Exception e){
-  			e.printStackTrace();
+  			throw e;
   		}
   		return rlts;
     }
@@ -176,7 +176,7 @@ public class TExpression {
 			  
 				  int index = indexOf(ops,"~");
 				  String op = SQRT; //开方运算
-				  if ( vars[index+1].equals("0") )
+				  if ( !isNaN(vars[index+1]) && Double.parseDouble(vars[index+1]) == 0 )
 					  throw new Exception("【严重错误】:开方数不能为零");
 				  rlt = doOperate1(rlt,vars[index],vars[index+1],op);
 				  rlt = new StringBuffer("(").append(rlt).append(")").toString();
@@ -197,7 +197,7 @@ public class TExpression {
 					){
 			  
 				  int index = indexOf(ops,"/");
-				  if ( vars[index+1].equals("0") )
+				  if ( !isNaN(vars[index+1]) && Double.parseDouble(vars[index+1]) == 0 )
 					  throw new Exception("【严重错误】:除数为零");
 				  String op = DIVIDE; //除运算
 				  rlt = doOperate1(rlt,vars[index],vars[index+1],op);
@@ -234,9 +234,12 @@ public class TExpression {
     private static String doOperate1(String rlt,String operand1, String operand2,String op)throws Exception{
             String tmp = new StringBuffer(operand1).append(op).append(operand2).toString(); //组装成 “○ + ○”
 		    if(operand1.indexOf(FU) != -1) operand1 = operand1.replaceAll(FU,"-");  //将负号标记还原为负号
+		    if(operand2.indexOf(FU) != -1) operand2 = operand2.replaceAll(FU,"-");
 		    //以下为对运算数的合法性检查
 		    if(!isNaN(operand1) && !isNaN(operand2)){         //确认只为数字,(参数是字符串)
 			    rlt = rlt.replaceFirst(tmp, new StringBuffer().append(operate(operand1, operand2, op)).toString());
+		    }else{
+			    throw new Exception(new StringBuffer("运算数不是数字：").append(operand1).append(op.replaceAll("\\\\", "")).append(operand2).toString());
 		    }
 		    rlt = new StringBuffer("(").append(rlt).append(")").toString();
 		    return rlt;

@@ -35,8 +35,14 @@ public class Oracle
 		try
 		{
 			OracleXMLSave sav = new OracleXMLSave( conn, dbtable );
-			sav.insertXML( xmlStr );
-			sav.close();
+			try
+			{
+				sav.insertXML( xmlStr );
+			}
+			finally
+			{
+				sav.close();
+			}
 			ret = true;
 		}
 		catch ( Exception e )
@@ -67,8 +73,7 @@ public class Oracle
 		boolean ret = false;
 		try
 		{
-			Xml2Db( dbtable, ParamFile.readfile( xmlfile ) );
-			ret = true;
+			ret = Xml2Db( dbtable, ParamFile.readfile( xmlfile ) );
 		}
 		catch ( Exception e )
 		{

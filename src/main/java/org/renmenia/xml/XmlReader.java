@@ -59,7 +59,8 @@ public class XmlReader
             retArr = new String[vec.size()];
             for ( int i = 0; i < vec.size(); i++ )
             {
-                retArr[i] = ( ( Node )vec.get( i ) ).getFirstChild().getNodeValue();
+                Node first = ( ( Node )vec.get( i ) ).getFirstChild();
+                retArr[i] = first == null ? "" : first.getNodeValue();
             }
             return retArr;
         }
@@ -115,11 +116,11 @@ public class XmlReader
         {
             String[] eleNameArr = eleName.split( "\\." );
             int level = eleNameArr.length;
-            for ( int i = 0; i < level - 1; i++ )
+            for ( int i = 0; i < level - 1 && nodes != null; i++ )
             {
                 nodes = getChild( nodes, eleNameArr[i] );
             }
-            for ( int i = 0; i < nodes.getLength(); i++ )
+            for ( int i = 0; nodes != null && i < nodes.getLength(); i++ )
             {
                 Node node = nodes.item( i );
                 if ( node.getNodeName().equals( eleNameArr[level - 1] ) )

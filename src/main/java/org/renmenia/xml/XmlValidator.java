@@ -2,7 +2,6 @@ package org.renmenia.xml;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -28,6 +27,7 @@ public class XmlValidator
             }
             catch ( Exception e )
             {
+                e.printStackTrace();
             }
         }
         return isValid;
@@ -54,6 +54,7 @@ public class XmlValidator
         }
         catch ( Exception e )
         {
+            e.printStackTrace();
         }
         return isValid;
     }
@@ -69,11 +70,12 @@ public class XmlValidator
             builder.setFeature( "http://xml.org/sax/features/external-general-entities", false );
             builder.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
             builder.setProperty( "http://apache.org/xml/properties/schema/external-noNamespaceSchemaLocation", xmlSchemaFileName );
-            builder.build( new FileReader( xmlFileName ) );
+            builder.build( new FileInputStream( xmlFileName ) );
             isValid = true;
         }
         catch ( Exception e )
         {
+            e.printStackTrace();
         }
         return isValid;
     }

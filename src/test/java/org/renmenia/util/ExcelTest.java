@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import jxl.Workbook;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,6 +37,42 @@ class ExcelTest {
     out.close();
     assertEquals("－", excel.readExcelCell(file.getPath(), 2, 3));
     excel.getExcelProperties(file.getPath());
+    book = Workbook.getWorkbook(new ByteArrayInputStream(excel.writeExcelReport(titles, header, null, null, null)));
+    assertEquals("－", excel.readExcelCell(book, 2, 3));
+  }
+
+  @Test
+  void unreadableWorkbookIsClosed(@TempDir Path dir) throws Exception {
+    Path bad = Files.writeString(dir.resolve("bad.xls"), "no workbook");
+    assertThrows(Exception.class, () -> excel.readExcelCell(bad.toString(), 0, 0));
+    assertFalse(isOpen(bad));
+    assertThrows(Exception.class, () -> excel.readExcel(bad.toString(), 0, 0, 0, 0, 0));
+    assertFalse(isOpen(bad));
+  }
+
+  static boolean isOpen(Path file) throws Exception {
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      try {
+        if (Files.readSymbolicLink(fd.toPath()).equals(file.toRealPath())) return true;
+      } catch (java.nio.file.NoSuchFileException closed) {
+      }
+    }
+    return false;
+  }
+
+  @Test
+  void readsNumbersAndFormulasAsShown(@TempDir Path dir) throws Exception {
+    HSSFWorkbook book = new HSSFWorkbook();
+    HSSFRow row = book.createSheet("数").createRow(0);
+    row.createCell(0).setCellValue("a");
+    row.createCell(1).setCellValue(2);
+    row.createCell(2).setCellFormula("B1*2");
+    book.getCreationHelper().createFormulaEvaluator().evaluateAll();
+    File file = dir.resolve("n.xls").toFile();
+    FileOutputStream out = new FileOutputStream(file);
+    book.write(out);
+    out.close();
+    assertEquals("a 2 4 \n=====[数]数据结束=====\n", excel.readXls(file.getPath()));
   }
 
   @Test
@@ -50,6 +89,7 @@ class ExcelTest {
     e2a.setExcelFileName(name);
     e2a.setX_start(1);
     e2a.setY_start(1);
+    assertArrayEquals(new String[][] {{"y"}}, e2a.toArray());
     e2a.setWidth(1);
     e2a.setHeight(1);
     assertArrayEquals(new String[][] {{"y"}}, e2a.toArray());

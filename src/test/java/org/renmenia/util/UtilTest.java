@@ -2,10 +2,8 @@ package org.renmenia.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -21,25 +19,19 @@ class UtilTest {
   void expressionsFollowPrecedenceBracketsAndOperators() throws Exception {
     assertEquals("333080.6666666667", TExpression.Do("150*(200-600/40)*12+14*3-55+76+23/3+5+5", false));
     String[][] cases = {{"2+3*4", "14.0"}, {"(2+3)*4", "20.0"}, {"2*(3+(4-1))", "12.0"}, {"10-2-3", "5.0"},
-        {"2^3", "8.0"}, {"9~2", "3.0"}, {"50%", "0.5"}, {"-2*3", "-6.0"}};
+        {"2^3", "8.0"}, {"9~2", "3.0"}, {"50%", "0.5"}, {"-2*3", "-6.0"}, {"2*(1-3)", "-4.0"}};
     for (String[] c : cases) {
       assertEquals(c[1], TExpression.Do(c[0], false), c[0]);
     }
   }
 
   @Test
-  void badExpressionsEndWithoutANumberAndPrintTheCause() throws Exception {
-    PrintStream err = System.err;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(printed, true, "UTF-8"));
-    try {
-      assertNull(TExpression.Do("(1+2", false));
-      assertThrows(NumberFormatException.class, () -> Double.parseDouble(TExpression.Do("1/0", false)));
-    } finally {
-      System.setErr(err);
+  void badExpressionsThrowTheirCause() {
+    String[][] cases = {{"(1+2", "括号没有匹配"}, {"1/0", "除数为零"}, {"2*-3", "运算数不是数字"}};
+    for (String[] c : cases) {
+      Exception e = assertThrows(Exception.class, () -> TExpression.Do(c[0], false));
+      assertTrue(e.getMessage().contains(c[1]), e.getMessage());
     }
-    assertTrue(printed.toString("UTF-8").contains("括号没有匹配"));
-    assertTrue(printed.toString("UTF-8").contains("除数为零"));
   }
 
   @Test
@@ -80,5 +72,10 @@ class UtilTest {
     assertTrue(unZip.unZip(zip.getPath()));
     assertTrue(unZip.getFilesName().contains(dir.resolve("out/top.txt").toString()));
     assertFalse(unZip.unZip(dir.resolve("pics/top.txt").toString()));
+    out = new ZipOutputStream(new FileOutputStream(zip));
+    out.putNextEntry(new ZipEntry("../evil.txt"));
+    out.close();
+    assertFalse(unZip.unZip(zip.getPath()));
+    assertFalse(Files.exists(dir.resolve("evil.txt")));
   }
 }

@@ -55,14 +55,14 @@ class WebTest {
     server.createContext("/", ex -> {
       received = ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes());
       String path = ex.getRequestURI().getPath();
-      Object[] answer = {"text/html", "<p>你好</p>".getBytes("GBK")};
-      if (path.endsWith(".jpg")) answer = new Object[] {"image/jpeg", pic};
+      Object[] answer = {"text/html; charset=GBK", "<p>你好</p>".getBytes("GBK")};
+      if (path.contains(".jpg")) answer = new Object[] {"image/jpeg", pic};
       if (path.endsWith(".zip")) answer = new Object[] {"application/x-zip-compressed", pic};
       if (path.equals("/text")) answer = new Object[] {"text/plain", "plain".getBytes()};
       if (path.equals("/post")) answer = new Object[] {"text/plain", URLEncoder.encode("收到", "GBK").getBytes()};
       ex.getResponseHeaders().add("Content-Type", (String) answer[0]);
       byte[] body = (byte[]) answer[1];
-      ex.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, body.length);
+      ex.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, path.startsWith("/chunked") ? 0 : body.length);
       ex.getResponseBody().write(body);
       ex.close();
     });
@@ -114,7 +114,9 @@ class WebTest {
     assertTrue(get.isServlet(base + "/page"));
     assertFalse(get.isServlet(nothing));
     assertTrue(get.isHtml(base + "/page"));
+    assertTrue(get.isHtml(base + "/chunked"));
     assertFalse(get.isHtml(base + "/pic.jpg"));
+    assertThrows(Exception.class, () -> get.isHtml(nothing));
   }
 
   @Test
@@ -164,11 +166,29 @@ class WebTest {
     editer.setContent("text <img src=\"" + base + "/pic.jpg\"> more <IMG border=0 src=" + base + "/pic.jpg>");
     editer.excute(page);
     assertTrue(editer.getContent().matches("<img src='/admin/upload/[0-9]{6}-[0-9]{5}\\.jpg'>"), editer.getContent());
-    arrived = dir.resolve("web" + editer.getContent().substring(10, editer.getContent().length() - 2)).toFile();
-    for (int i = 0; i < 100 && arrived.length() < pic.length; i++) {
+    assertArrayEquals(pic, downloaded(editer.getContent().substring(10, editer.getContent().length() - 2)));
+
+    // no referer: the https address of the page itself; a script suffix and regex characters in the addresses
+    MockHttpServletRequest direct = request();
+    direct.setServletPath("/admin/edit.jsp");
+    direct.setRequestURI("/admin/edit.jsp");
+    direct.setScheme("https");
+    direct.setServerPort(443);
+    editer = new HtmlEditer();
+    editer.setContent("<img src=\"" + base + "/pic.jpg/show.jsp\"><img src=\"" + base + "/pic+(1).jpg\">");
+    editer.excute(new MockPageContext(direct.getServletContext(), direct));
+    assertTrue(editer.getContent().matches("(<img src=\"/admin/upload/[0-9]{6}-[0-9]{5}\\.jpg\">){2}"), editer.getContent());
+    for (String local : editer.getFilesUrl()) {
+      assertArrayEquals(pic, downloaded("/admin/upload/" + local));
+    }
+  }
+
+  byte[] downloaded(String webPath) throws Exception {
+    File file = dir.resolve("web" + webPath).toFile();
+    for (int i = 0; i < 100 && file.length() < pic.length; i++) {
       Thread.sleep(100);
     }
-    assertArrayEquals(pic, Files.readAllBytes(arrived.toPath()));
+    return Files.readAllBytes(file.toPath());
   }
 
   static boolean marked(File file) {
@@ -217,6 +237,9 @@ class WebTest {
     assertArrayEquals(pic, Files.readAllBytes(dir.resolve("web" + files.get(0))));
     assertEquals(List.of("photo.jpg"), request.getAttribute(FilesUpload.UPLOADFILESNAME));
     assertArrayEquals(new String[] {"标题一"}, (String[]) para.get("title"));
+    MockHttpServletRequest below = multipart(new String[][] {{"f1", "photo.jpg", null}});
+    new FilesUpload().upload(page(below, "/admin/up.jsp"), "jpg", 1024 * 1024, "upload", null);
+    assertArrayEquals(pic, Files.readAllBytes(dir.resolve("web" + ((List) below.getAttribute(FilesUpload.UPLOADFILES)).get(0))));
     MockHttpServletRequest big = multipart(new String[][] {{"f1", "photo.jpg", null}});
     Exception e = assertThrows(Exception.class, () -> new FilesUpload().upload(page(big, "/admin/up.jsp"), "jpg", 10, "../upload", null));
     assertEquals("上传文件不能超过0M！", e.getMessage());
@@ -232,18 +255,21 @@ class WebTest {
       out.write(Files.readAllBytes(file));
     }
     out.close();
-    Class news = new URLClassLoader(new URL[] {jar.toUri().toURL()}, ClassLoader.getPlatformClassLoader()).loadClass(FilesInNews.class.getName());
-    Path upload = Files.createDirectories(dir.resolve("app/admin/upload"));
-    for (String name : new String[] {"a.jpg", "b.gif", "c.jpg"}) {
-      Files.write(upload.resolve(name), pic);
+    Path linked = Files.createSymbolicLink(dir.resolve("app/WEB-INF/classes"), classes.toAbsolutePath());
+    for (Path from : new Path[] {jar, linked}) {
+      Class news = new URLClassLoader(new URL[] {from.toUri().toURL()}, ClassLoader.getPlatformClassLoader()).loadClass(FilesInNews.class.getName());
+      Path upload = Files.createDirectories(dir.resolve("app/admin/upload"));
+      for (String name : new String[] {"a.jpg", "b.gif", "c.jpg"}) {
+        Files.write(upload.resolve(name), pic);
+      }
+      Object del = news.getConstructor().newInstance();
+      news.getMethod("setContent", String.class).invoke(del, "<img src=\"/admin/upload/a.jpg\" alt=\"a\"> <a href='/admin/upload/b.gif'>b</a>");
+      news.getMethod("del").invoke(del);
+      assertEquals(List.of("c.jpg"), List.of(upload.toFile().list()));
+      Object filter = news.getConstructor().newInstance();
+      news.getMethod("setContent", String.class).invoke(filter, "<img src=\"/admin/upload/c.jpg\" alt=\"c\"><br><br><img src=\"/admin/upload/a.jpg\" alt=\"a\">");
+      news.getMethod("filterErrImg").invoke(filter);
+      assertEquals("<img src=\"/admin/upload/c.jpg\" alt=\"c\">", news.getMethod("getContent").invoke(filter));
     }
-    Object del = news.getConstructor().newInstance();
-    news.getMethod("setContent", String.class).invoke(del, "<img src=\"/admin/upload/a.jpg\" alt=\"a\"> <a href='/admin/upload/b.gif'>b</a>");
-    news.getMethod("del").invoke(del);
-    assertEquals(List.of("c.jpg"), List.of(upload.toFile().list()));
-    Object filter = news.getConstructor().newInstance();
-    news.getMethod("setContent", String.class).invoke(filter, "<img src=\"/admin/upload/c.jpg\" alt=\"c\"><br><br><img src=\"/admin/upload/a.jpg\" alt=\"a\">");
-    news.getMethod("filterErrImg").invoke(filter);
-    assertEquals("<img src=\"/admin/upload/c.jpg\" alt=\"c\">", news.getMethod("getContent").invoke(filter));
   }
 }

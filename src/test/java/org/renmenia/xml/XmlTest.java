@@ -22,10 +22,12 @@ class XmlTest {
   @Test
   void readerFollowsDottedPaths() throws Exception {
     XmlReader reader = new XmlReader();
-    reader.setXmlFile(file("r.xml", "<root><list><item id=\"1\">x</item><item>y</item></list><item>z</item></root>"));
+    reader.setXmlFile(file("r.xml", "<root><list><item id=\"1\">x</item><item>y</item></list><item>z</item><empty/></root>"));
     reader.init();
     assertArrayEquals(new String[] {"x", "y"}, reader.readElement("list.item"));
     assertArrayEquals(new String[] {"1", ""}, reader.readAttribute("list.item", "id"));
+    assertArrayEquals(new String[] {""}, reader.readElement("empty"));
+    assertNull(reader.readElement("none.item"));
   }
 
   @Test
@@ -60,6 +62,7 @@ class XmlTest {
     String xmlFile = dir.resolve("news.xml").toString();
     assertTrue(oracle.Db2XmlFile("select * from news order by id", xmlFile));
     assertTrue(oracle.XmlFile2Db("copy", xmlFile));
+    assertFalse(oracle.XmlFile2Db("missing", xmlFile));
     ResultSet rs = conn.createStatement().executeQuery("select title, note from copy order by id");
     assertTrue(rs.next());
     assertEquals("新闻", rs.getString(1));

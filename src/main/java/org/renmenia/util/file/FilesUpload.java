@@ -52,7 +52,8 @@ public class FilesUpload
     fileSaveFolder=fileSaveFolder.replaceAll("\\\\","/");
     if(fileSaveFolder.charAt(0)=='/')
       fileSaveFolder=fileSaveFolder.substring(1);
-    String fileFolder=fileSaveFolder;
+    //保存文件夹相对于当前页面所在的目录
+    String fileFolder=new StringBuffer(request.getServletPath().substring(1,request.getServletPath().lastIndexOf("/")+1)).append(fileSaveFolder).toString();
     while(fileFolder.indexOf("../")==0)
       fileFolder=fileFolder.substring(3);
     String webFolder=request.getRealPath(new StringBuffer("/").append(fileFolder).toString());
@@ -67,7 +68,7 @@ public class FilesUpload
       {
         m_smartUpload.upload();
       }
-      catch(Exception e)
+      catch(SecurityException e)
       {
         throw new Exception(new StringBuffer("上传文件不能超过").append(maxFileSizeM).append("M！").toString());
       }

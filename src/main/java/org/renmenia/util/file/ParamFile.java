@@ -59,19 +59,22 @@ public class ParamFile {
    * 复制文件
    * @param from 源文件
    * @param to 目标文件
+   * @throws IOException 源文件不存在或读写失败
    */
-  public static void copy(String from, String to) {
+  public static void copy(String from, String to) throws IOException {
+    InputStream in = new FileInputStream(from);
     try {
-      InputStream in = new FileInputStream(from);
       OutputStream out = new FileOutputStream(to);
-      byte[] buf = new byte[8192];
-      for (int c; (c = in.read(buf)) != -1; ) {
-        out.write(buf, 0, c);
+      try {
+        byte[] buf = new byte[8192];
+        for (int c; (c = in.read(buf)) != -1; ) {
+          out.write(buf, 0, c);
+        }
+      } finally {
+        out.close();
       }
-      out.close();
+    } finally {
       in.close();
-    } catch (IOException e) {
-      e.printStackTrace();
     }
   }
 
@@ -149,7 +152,10 @@ public class ParamFile {
    */
   public static void writefile(String fileName, String content) throws Exception {
     FileOutputStream out = new FileOutputStream(fileName);
-    out.write(content.getBytes(ENCODING));
-    out.close();
+    try {
+      out.write(content.getBytes(ENCODING));
+    } finally {
+      out.close();
+    }
   }
 }

@@ -115,6 +115,9 @@ public class UnZip
       this.createDirectory(outputDirectory, "");
       while (e.hasMoreElements()) {
         zipEntry = (ZipEntry) e.nextElement();
+        //文件只能解压到输出文件夹之内
+        if (!(new File(outputDirectory, zipEntry.getName().replace('\\', '/')).getCanonicalPath() + File.separator).startsWith(new File(outputDirectory).getCanonicalPath() + File.separator))
+          throw new IOException(new StringBuffer("压缩包中的文件超出输出文件夹:").append(zipEntry.getName()).toString());
         if (zipEntry.isDirectory()) {
           String name = zipEntry.getName();
           name=name.substring(0 , name.length() - 1);
@@ -132,11 +135,14 @@ public class UnZip
           f.createNewFile();
           InputStream in = zipFile.getInputStream(zipEntry);
           FileOutputStream out = new FileOutputStream(f);
-          byte[] by = new byte[1024];
-          for(int c; (c = in.read(by)) != -1; )
-            out.write(by, 0, c);
-          out.close();
-          in.close();
+          try {
+            byte[] by = new byte[1024];
+            for(int c; (c = in.read(by)) != -1; )
+              out.write(by, 0, c);
+          } finally {
+            out.close();
+            in.close();
+          }
         }
       }
       ret=true;

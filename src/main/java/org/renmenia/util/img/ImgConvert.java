@@ -88,9 +88,11 @@ public class ImgConvert{
       if (dest == null || dest.trim().equals("")) {
           dest = source;
       }
-      if (!dest.toLowerCase().trim().endsWith("jpg")) {
-          dest+=".jpg";
+      if (!dest.toLowerCase().trim().endsWith("gif")) {
+          dest = (dest.toLowerCase().trim().endsWith("jpg") ? dest.substring(0, dest.lastIndexOf(".")) : dest) + ".gif";
       }
+      //临时的jpg文件为gif文件名加.jpg，不会覆盖源文件
+      dest+=".jpg";
       this.toJPG(source, dest, 75);
 
       //BufferedImage
@@ -102,13 +104,16 @@ public class ImgConvert{
       catch (Exception e) {
           e.printStackTrace();
       }
+      if (file_in == null) {
+          throw new JimiException("图片[" + source + "]不能转换为JPG");
+      }
       int end = dest.lastIndexOf(".");
 
       file.deleteOnExit();
-      file.renameTo(new File(dest.substring(0, end) + ".gif"));
+      file.renameTo(new File(dest.substring(0, end)));
 
       AnimatedGifEncoder e = new AnimatedGifEncoder();
-      e.start(dest.substring(0, end) + ".gif");
+      e.start(dest.substring(0, end));
       e.addFrame(file_in);
       e.finish();
   }

@@ -89,6 +89,7 @@ public class ImgScale {
 			if (width < imgSize && height < imgSize) {
 				// 长宽都小于目标大一，则没有缩放必要直接对源文件进行Copy
 				imgDM = null;
+				image.destroyImages();
 				image = null;
 				if (!srcImg.equalsIgnoreCase(destImg)) {
 					ParamFile.copy(srcImg, destImg);
@@ -218,8 +219,11 @@ public class ImgScale {
 					+ "_min" + srcImg.substring(srcImg.lastIndexOf("."));
 			FileOutputStream newimage = new FileOutputStream(min_pic);
 
-			microimage2Stream(srcImg, image_size).writeTo(newimage);
-			newimage.close();
+			try {
+				microimage2Stream(srcImg, image_size).writeTo(newimage);
+			} finally {
+				newimage.close();
+			}
 
 			newimage = null;
 
@@ -265,8 +269,11 @@ public class ImgScale {
 					.toString();
 
 			FileOutputStream newimage = new FileOutputStream(microImg);
-			microimage2Stream(srcImg, image_size).writeTo(newimage);
-			newimage.close();
+			try {
+				microimage2Stream(srcImg, image_size).writeTo(newimage);
+			} finally {
+				newimage.close();
+			}
 			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -282,7 +289,7 @@ public class ImgScale {
 	 *            原文件的路径＋名称
 	 * @param image_size
 	 *            最大边的数量
-	 * @return 返回图压缩后的目V流
+	 * @return 返回图压缩后的目V流，源文件不能读取时返回null
 	 */
 	public ByteArrayOutputStream microimage2Stream(String srcImg, float image_size) {
 		ByteArrayOutputStream returnStream = new ByteArrayOutputStream();
@@ -295,6 +302,7 @@ public class ImgScale {
 			file = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnStream = null;
 		}
 		return returnStream;
 	}
@@ -307,7 +315,7 @@ public class ImgScale {
 	 *            原文件以流的方式传入
 	 * @param image_size
 	 *            最大边的数量
-	 * @return 返回图压缩后的目V流
+	 * @return 返回图压缩后的目V流，图片不能读取时返回null
 	 */
 	public ByteArrayOutputStream imageStream2Stream(InputStream inputStream,
 			float image_size) {
@@ -351,6 +359,7 @@ public class ImgScale {
 			src = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnStream = null;
 		}
 		return returnStream;
 	}

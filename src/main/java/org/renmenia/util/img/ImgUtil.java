@@ -187,19 +187,24 @@ public class ImgUtil {
 					 */
 					FileOutputStream out = new FileOutputStream(ImgName[i]);
 
-					JPEGImageEncoder encoder = JPEGCodec
-							.createJPEGEncoder(out);
-					encoder.encode(image);
-					out.close();
+					try {
+						JPEGImageEncoder encoder = JPEGCodec
+								.createJPEGEncoder(out);
+						encoder.encode(image);
+					} finally {
+						out.close();
+					}
 					out = null;
 
 				} catch (Exception e1) {
+					e1.printStackTrace();
 				} finally {
 					_file = null;
 					src = null;
 				}
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} finally {
 			src_biao = null;
 			_filebiao = null;
@@ -262,9 +267,12 @@ public class ImgUtil {
 			 */
 			FileOutputStream out = new FileOutputStream(ImgName);
 
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-			encoder.encode(image);
-			out.close();
+			try {
+				JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+				encoder.encode(image);
+			} finally {
+				out.close();
+			}
 			out = null;
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -335,9 +343,12 @@ public class ImgUtil {
 
 			FileOutputStream out = new FileOutputStream(ImgName);
 
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-			encoder.encode(image);
-			out.close();
+			try {
+				JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+				encoder.encode(image);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		} finally {
@@ -367,7 +378,7 @@ public class ImgUtil {
 			 */
 			fileExt = allFiles[i].substring(allFiles[i].lastIndexOf(".") + 1)
 					.toLowerCase();
-			if (allowImgExt.indexOf(fileExt) > 0) {
+			if (allowImgExt.indexOf(new StringBuffer(",").append(fileExt).append(",").toString()) > -1) {
 				imgVec.add(new StringBuffer(folderName).append("/").append(
 						allFiles[i]).toString());
 			}
@@ -406,7 +417,7 @@ public class ImgUtil {
 			 */
 			fileExt = allFiles[i].substring(allFiles[i].lastIndexOf(".") + 1)
 					.toLowerCase();
-			if (allowImgExt.indexOf(fileExt) > 0) {
+			if (allowImgExt.indexOf(new StringBuffer(",").append(fileExt).append(",").toString()) > -1) {
 				imgVec.add(new StringBuffer(folderName).append("/").append(
 						allFiles[i]).toString());
 			}

@@ -214,7 +214,9 @@ public class ParamImg {
 			infos.put(ParamImg.IMG_HEIGHT, new Integer(new Double(height)
 					.intValue()));
 			infos.put(ParamImg.IMG_MIME, image.getImageFormat());
+			image.destroyImages();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} finally {
 			_file = null;
 			imgDM = null;

@@ -34,15 +34,27 @@ public class WordUtils
     public String readWord_poi( String wordFile )
     {
         String text = null;
+        FileInputStream in = null;
         try
         {
-            FileInputStream in = new FileInputStream( wordFile );
+            in = new FileInputStream( wordFile );
             WordExtractor extractor = new WordExtractor( in );
             text = extractor.getText();
+            extractor.close();
         }
         catch ( Exception ex )
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if ( in != null ) in.close();
+            }
+            catch ( IOException e )
+            {
+            }
         }
         return text;
     }
@@ -67,7 +79,15 @@ public class WordUtils
     	String wordModule = wordDto.getDocModuleFile();
     	if( wordModule != null )
     	{
-    		ParamFile.copy( wordModule, wordFile );
+    		try
+    		{
+    			ParamFile.copy( wordModule, wordFile );
+    		}
+    		catch ( IOException e )
+    		{
+    			e.printStackTrace();
+    			return false;
+    		}
     	}
     	HashMap dataMap = wordDto.getDataMap();
         ComThread.InitSTA();  
@@ -127,6 +147,7 @@ public class WordUtils
             
             Dispatch.call( doc, "Save" );
             Dispatch.call( doc, "Close", new Variant(false)); 
+            app.invoke( "Quit", new Variant[0] );
             isSuccess = true;
         }
         catch ( Exception e ) 
@@ -178,6 +199,7 @@ public class WordUtils
         } 
         catch( Exception ex )
         {
+            ex.printStackTrace();
         	app.invoke( "Quit", new Variant[0] );
             app.safeRelease();
         }
@@ -190,6 +212,7 @@ public class WordUtils
             }
             catch ( Exception e )
             {
+                e.printStackTrace();
             }
             finally
             {

@@ -100,6 +100,12 @@ class ImgTest {
     convert.toGIF(path("d.png"), path("e"));
     assertEquals("GIF8", new String(Files.readAllBytes(dir.resolve("e.gif")), 0, 4));
     assertColor(Color.GREEN, path("e.gif"), 5, 5);
+    convert.toGIF(path("d.png"), path("f.gif"));
+    assertEquals("GIF8", new String(Files.readAllBytes(dir.resolve("f.gif")), 0, 4));
+    byte[] jpgBytes = Files.readAllBytes(Path.of(picture("g.jpg", 20, 10, Color.GREEN)));
+    convert.toGIF(path("g.jpg"), "");
+    assertArrayEquals(jpgBytes, Files.readAllBytes(dir.resolve("g.jpg")));
+    assertEquals("GIF8", new String(Files.readAllBytes(dir.resolve("g.gif")), 0, 4));
   }
 
   @Test
@@ -145,6 +151,7 @@ class ImgTest {
     String little = picture("little.jpg", 20, 10, Color.RED);
     assertTrue(scale.microimageWithImageMagick(little, path("copy.jpg"), 50));
     assertArrayEquals(Files.readAllBytes(Path.of(little)), Files.readAllBytes(dir.resolve("copy.jpg")));
+    assertFalse(scale.microimageWithImageMagick(little, path("none/copy.jpg"), 50));
     assertTrue(scale.microimageWithImageMagick(picture("big.png", 200, 100, Color.RED), path("png.jpg"), 50));
     assertSize(50, 25, read(path("png.jpg")));
     assertFalse(new File(path("png.png")).exists());
@@ -161,6 +168,8 @@ class ImgTest {
     assertTrue(scale.microimage(src, path("other.png"), 50));
     assertSize(50, 25, read(path("other.jpg")));
     assertSize(200, 100, ImageIO.read(new ByteArrayInputStream(scale.imageStream2Stream(new FileInputStream(src), 0).toByteArray())));
+    assertFalse(scale.microimage(Files.writeString(dir.resolve("text.jpg"), "no picture").toString(), 50));
+    assertFalse(scale.microimage(path("none.jpg"), path("none_out.jpg"), 50));
   }
 
   @Test
