@@ -42,9 +42,7 @@ public class Excel {
    * @throws Exception 
    */
   public byte[] writeExcelReport(String[][] ReportTitle,String[] columnHeader,String[][] dataInArr,String[][] columnFooter,int[] param_width) throws Exception {
-    ByteArrayOutputStream bufferOb = new ByteArrayOutputStream();
-    bufferOb = writeExcelReportStream(ReportTitle, columnHeader, dataInArr, columnFooter, param_width);
-    return bufferOb.toByteArray();
+    return writeExcelReportStream(ReportTitle, columnHeader, dataInArr, columnFooter, param_width).toByteArray();
   }
 
   /**

@@ -100,7 +100,7 @@ import org.renmenia.util.img.ImgThreadUtil;
   }
   private void initialize(PageContext pageContext){
     HttpServletRequest request=(HttpServletRequest)pageContext.getRequest();
-	 String webDir=(request).getServletPath();
+	 String webDir=request.getServletPath();
 	 webDir=webDir.substring(0,webDir.lastIndexOf("/")+1);
 	 webDir=pageContext.getServletContext().getRealPath(webDir);
 
@@ -173,7 +173,7 @@ import org.renmenia.util.img.ImgThreadUtil;
 
 	private String randNum(int bit){
 		DecimalFormat mfFormat=new DecimalFormat("#0");
-		String ret=new StringBuffer(mfFormat.format(Math.random()*Math.pow(10,bit))).toString();
+		String ret=mfFormat.format(Math.random()*Math.pow(10,bit));
 		ret=rightFillChar(ret,bit,'0');
 		return ret;
   	}

@@ -165,7 +165,7 @@ import org.renmenia.util.file.ParamFile;
     }
   }
   //根据后缀名创建允许的mime类型的过虑集合
-  private void creatFilterForFileExt(){
+  private void createFilterForFileExt(){
    if(getAllowDownFileExts()!=null){
     Hashtable fileExt2MimeType=new Hashtable();
 	fileExt2MimeType.put("swf","application/x-shockwave-flash");
@@ -212,7 +212,7 @@ import org.renmenia.util.file.ParamFile;
    * @throws IOException 下载错误、本地保存失败等
    */
   public void saveToFile(String destUrl, String fileName) throws IOException {
-	creatFilterForFileExt();
+	createFilterForFileExt();
    FileOutputStream fos = null;
     BufferedInputStream bis = null;
     HttpURLConnection httpUrl = null;
@@ -279,8 +279,6 @@ import org.renmenia.util.file.ParamFile;
 	   System.out.println(new StringBuffer("目标地址\"").append(destUrl).append("\"不存在，或者服务器返回错误,错误代码：").append(httpResponseCode).toString());
      }
    }
-    } catch (IOException e) {
-      throw e;
     } finally {
       if(url!=null)url=null;
       if(fos!=null)fos.close();
@@ -332,14 +330,12 @@ import org.renmenia.util.file.ParamFile;
 		while ( (size = bis.read(buf)) != -1) {
 		  bos.write(buf, 0, size);
 		}
-		retStr=new String(bos.toString("GBK"));
+		retStr=bos.toString("GBK");
 		bos.close();
 		bis.close();
 		return retStr;
 	   }
 	}
-     } catch (IOException e) {
-       throw e;
      } finally {
        if(url!=null)url=null;
        if(httpUrl!=null)httpUrl.disconnect();

@@ -6,9 +6,9 @@ public class ObjectComparator   implements Comparator{
 	      
 	 	public int compare(Object o1, Object o2) {
 	 
-	        int j1 = ((Object) o1).hashCode();
+	        int j1 = o1.hashCode();
                     
-	        int j2 = ((Object) o2).hashCode();
+	        int j2 = o2.hashCode();
                     
 	        return Integer.compare(j1, j2);
 	    }

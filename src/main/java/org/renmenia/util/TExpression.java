@@ -101,14 +101,7 @@ public class TExpression {
      */
     public static String Do(String expression, boolean flag)throws Exception{
                
-    	String formula = expression;
-  	    String rlts = null;
-  		try{  				
- 			rlts = CheckTExpression(formula);
-  		}catch(Exception ex){
-  			throw ex;
-  		}
-  		try{
+  	    String rlts = CheckTExpression(expression);
 	  		String[] vars = getVars(rlts, DefaultVars); //范围，TExpression.FU
 	  		int i = 0;
 	  		while(vars.length != 0 && i < 10000){
@@ -122,9 +115,6 @@ public class TExpression {
 	   			}
 	  		}    		
     		rlts = TrimAllBracket(rlts);
-  		}catch(Exception e){
-  			throw e;
-  		}
   		return rlts;
     }
     /**
@@ -143,7 +133,7 @@ public class TExpression {
 		      
 		      if (rkfs.length != 0) {
 		    	  int firstRkf = rkfs[0]; // 获取第一个右括号
-			      int containsLkf = (lkfs[0]);  	  
+			      int containsLkf = lkfs[0];  	  
 			      for(int i = 1; i < lkfs.length; i++){		    	  		
 			    	  if(lkfs[i] > firstRkf) break;
 			    	  		containsLkf = lkfs[i];

@@ -53,7 +53,7 @@ public class XmlReader
     public String[] readElement( Document indoc, String eleName )
     {
         Vector vec = getNodes( indoc, eleName );
-        String[] retArr = ( String[] )null;
+        String[] retArr = null;
         if ( vec.size() > 0 )
         {
             retArr = new String[vec.size()];
@@ -75,7 +75,7 @@ public class XmlReader
     public String[] readAttribute( Document indoc, String eleName, String attrName )
     {
         Vector vec = getNodes( indoc, eleName );
-        String[] retArr = ( String[] )null;
+        String[] retArr = null;
         if ( vec.size() > 0 )
         {
             retArr = new String[vec.size()];
@@ -128,7 +128,7 @@ public class XmlReader
                     vec.add( node );
                 }
             }
-            eleNameArr = ( String[] )null;
+            eleNameArr = null;
         }
         return vec;
     }

@@ -109,7 +109,7 @@ public class FilesUpload
           if(fileExts.indexOf(new StringBuffer(";").append(fileExt).append(";").toString())>=0 && !file.isMissing())
           {
             realname=file.getFileName();
-            upfilename=new StringBuffer(String.valueOf(randName)).append("_").append(i).append(".").append(fileExt).toString();
+            upfilename=new StringBuffer(randName).append("_").append(i).append(".").append(fileExt).toString();
             uploadpath=uploadpath.substring(0,uploadpath.lastIndexOf("/")+1);
             upfilename=new StringBuffer(uploadpath).append(fileSaveFolder).append("/").append(upfilename).toString();
             //1:按虚拟路径保存
@@ -121,7 +121,7 @@ public class FilesUpload
           if(!file.isMissing())
           {
             realname=file.getFileName();
-            upfilename=new StringBuffer(String.valueOf(randName)).append("_").append(i).append(".").append(fileExt).toString();
+            upfilename=new StringBuffer(randName).append("_").append(i).append(".").append(fileExt).toString();
             uploadpath=uploadpath.substring(0,uploadpath.lastIndexOf("/")+1);
             upfilename=new StringBuffer(uploadpath).append(fileSaveFolder).append("/").append(upfilename).toString();
             //1:按虚拟路径保存
@@ -133,10 +133,6 @@ public class FilesUpload
       }
       request.setAttribute(UPLOADFILES,filesVec);
       request.setAttribute(UPLOADFILESNAME,filesNameVec);
-    }
-    catch(Exception e)
-    {
-      throw  e;
     }
     finally
     {

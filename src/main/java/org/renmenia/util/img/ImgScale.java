@@ -126,8 +126,8 @@ public class ImgScale {
 				nh = imgSize;
 				nw = nh * width / height;
 			}
-			int imageW = new Double(nw).intValue();
-			int imageH = new Double(nh).intValue();
+			int imageW = (int) nw;
+			int imageH = (int) nh;
 			imgDM = null;
 
 			// ////////开始文件缩放//////////////

@@ -209,10 +209,8 @@ public class ParamImg {
 			double width = imgDM.getWidth();
 			double height = imgDM.getHeight();
 
-			infos.put(ParamImg.IMG_WIDTH, new Integer(new Double(width)
-					.intValue()));
-			infos.put(ParamImg.IMG_HEIGHT, new Integer(new Double(height)
-					.intValue()));
+			infos.put(ParamImg.IMG_WIDTH, new Integer((int) width));
+			infos.put(ParamImg.IMG_HEIGHT, new Integer((int) height));
 			infos.put(ParamImg.IMG_MIME, image.getImageFormat());
 			image.destroyImages();
 		} catch (Exception ex) {
