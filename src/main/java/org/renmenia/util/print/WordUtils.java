@@ -177,23 +177,23 @@ public class WordUtils
         //Microsoft Word application
         ActiveXComponent app = new ActiveXComponent( "Word.Application" );
         //temporary file goes to the root of the drive holding the classes
-        String rooDisk = "c:\\";
+        String rootDisk = "c:\\";
         try
         {
-        	rooDisk = ParamFile.getPathFromClass( WordUtils.class );
-        	rooDisk = rooDisk.substring( 0, 3 );
+        	rootDisk = ParamFile.getPathFromClass( WordUtils.class );
+        	rootDisk = rootDisk.substring( 0, 3 );
         }
         catch ( IOException e1 )
 		{
 		}
-        String toFile = rooDisk + ParamUtil.RandNum( 10 ) + "_tmp.txt";
+        String toFile = rootDisk + ParamUtil.RandNum( 10 ) + "_tmp.txt";
         try 
         {
         	app.setProperty( "Visible", new Variant( false ) );
         	Dispatch docs = app.getProperty( "Documents" ).toDispatch();
-            Dispatch doc = Dispatch.invoke(  docs, "Open", 1, new Object[] { wordFile, new Variant( false ), new Variant( true ) }, new int[1] ).toDispatch();
+            Dispatch doc = Dispatch.invoke(  docs, "Open", Dispatch.Method, new Object[] { wordFile, new Variant( false ), new Variant( true ) }, new int[1] ).toDispatch();
             //save as plain text
-            Dispatch.invoke( doc, "SaveAs", 1, new Object[]{ toFile, new Variant( 2 ) }, new int[1] );
+            Dispatch.invoke( doc, "SaveAs", Dispatch.Method, new Object[]{ toFile, new Variant( 2 ) }, new int[1] );
             Dispatch.call( doc, "Close", new Variant(false)); 
             app.invoke( "Quit", new Variant[0] );
         } 
