@@ -11,12 +11,12 @@ public class XmlHandler extends DefaultHandler
     public void error( SAXParseException e ) throws SAXException
     {
         errorMessage = e.getMessage();
-        System.out.println( "\u4e00\u822c\u9519\u8bef\uff1a" + errorMessage );
+        System.out.println( "一般错误：" + errorMessage );
     }
     
     public void fatalError( SAXParseException e ) throws SAXException
     {
         errorMessage = e.getMessage();
-        System.out.println( "\u81f4\u547d\u9519\u8bef\uff1a" + errorMessage );
+        System.out.println( "致命错误：" + errorMessage );
     }
 }

@@ -289,7 +289,7 @@ public class ImgScale {
 	 *            原文件的路径＋名称
 	 * @param image_size
 	 *            最大边的数量
-	 * @return 返回图压缩后的目V流，源文件不能读取时返回null
+	 * @return 返回图压缩后的目标流，源文件不能读取时返回null
 	 */
 	public ByteArrayOutputStream microimage2Stream(String srcImg, float image_size) {
 		ByteArrayOutputStream returnStream = new ByteArrayOutputStream();
@@ -315,7 +315,7 @@ public class ImgScale {
 	 *            原文件以流的方式传入
 	 * @param image_size
 	 *            最大边的数量
-	 * @return 返回图压缩后的目V流，图片不能读取时返回null
+	 * @return 返回图压缩后的目标流，图片不能读取时返回null
 	 */
 	public ByteArrayOutputStream imageStream2Stream(InputStream inputStream,
 			float image_size) {

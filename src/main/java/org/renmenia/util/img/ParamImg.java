@@ -23,7 +23,7 @@ public class ParamImg {
 	public final static String IMG_WIDTH = "imgWidth";
 
 	/**
-	 * 图片高泍
+	 * 图片高度
 	 */
 	public final static String IMG_HEIGHT = "imgHeight";
 
@@ -38,7 +38,7 @@ public class ParamImg {
 	public final static String IMG_MIME = "imgMime";
 
 	/**
-	 * 获取图片属巧Jpeg专用）
+	 * 获取图片属性（Jpeg专用）
 	 * 
 	 * @param imgFileName
 	 *            图片名称
