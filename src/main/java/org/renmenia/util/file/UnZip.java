@@ -113,10 +113,11 @@ public class UnZip
       ZipEntry zipEntry = null;
       File f = null;
       this.createDirectory(outputDirectory, "");
+      String outputPath = new File(outputDirectory).getCanonicalPath() + File.separator;
       while (e.hasMoreElements()) {
         zipEntry = (ZipEntry) e.nextElement();
         //文件只能解压到输出文件夹之内
-        if (!(new File(outputDirectory, zipEntry.getName().replace('\\', '/')).getCanonicalPath() + File.separator).startsWith(new File(outputDirectory).getCanonicalPath() + File.separator))
+        if (!(new File(outputDirectory, zipEntry.getName().replace('\\', '/')).getCanonicalPath() + File.separator).startsWith(outputPath))
           throw new IOException(new StringBuffer("压缩包中的文件超出输出文件夹:").append(zipEntry.getName()).toString());
         if (zipEntry.isDirectory()) {
           String name = zipEntry.getName();
